@@ -1,0 +1,10 @@
+package net.minecraft.network.chat;
+
+/**
+ * Stand-in for Minecraft's Component: a plain text.
+ */
+public record Component(String text) {
+    public static Component m_237113_(String text) {
+        return new Component(text);
+    }
+}

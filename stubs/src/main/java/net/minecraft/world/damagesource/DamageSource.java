@@ -1,0 +1,18 @@
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+/**
+ * Stand-in for Minecraft's DamageSource: what caused a death, if an entity did.
+ */
+public class DamageSource {
+    private final Entity causingEntity;
+
+    public DamageSource(Entity causingEntity) {
+        this.causingEntity = causingEntity;
+    }
+
+    public Entity m_7639_() {
+        return causingEntity;
+    }
+}

@@ -1,0 +1,10 @@
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.EventBus;
+
+/**
+ * Stand-in for Forge's MinecraftForge: holds the game event bus.
+ */
+public class MinecraftForge {
+    public static final EventBus EVENT_BUS = new EventBus();
+}
