@@ -259,10 +259,7 @@ public class CaptureManager {
             point.capturingTeam = null;
             point.isActive = false;
             // Same clearing rule as resetMatchStats.
-            if (resetKillsOnCapture) {
-                TEAM_KILLS.clear();
-                TEAM_DEATHS.clear();
-            }
+            resetMatchStats(server);
         }
     }
 

@@ -8,9 +8,11 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,16 @@ class CaptureModTest {
         }
     }
 
+    void kill(ServerPlayer victim, ServerPlayer killer) {
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(victim, new DamageSource(killer)));
+    }
+
+    String last(ServerPlayer player, String kind) {
+        String found = null;
+        for (String line : player.screenLines) if (line.startsWith(kind + ": ")) found = line.substring(kind.length() + 2);
+        return found;
+    }
+
     @Test
     void loadedModAnswersOperatorsAndRefusesOthers() throws CommandSyntaxException {
         ServerPlayer ann = join("Ann", 0, 64, 0);
@@ -69,5 +81,23 @@ class CaptureModTest {
             assertThrows(CommandSyntaxException.class, () -> DISPATCHER.execute(command, player));
         }
         assertNull(server.m_129896_().m_83489_("blue"));
+    }
+
+    @Test
+    void captureWithoutKillsResetClearsDeathsAndKeepsKills() throws CommandSyntaxException {
+        ServerPlayer ann = join("Ann", 0, 64, 0);
+        ServerPlayer bob = join("Bob", 50, 64, 50);
+        console("CaptureMod create_team red");
+        console("CaptureMod create_team blue");
+        console("CaptureMod join_team red Ann");
+        console("CaptureMod join_team blue Bob");
+        console("CaptureMod team_kills_reset false");
+        as(ann, "CaptureMod create_point A 10 10");
+        as(ann, "CaptureMod activate_point A");
+        kill(ann, bob);
+        tick(CapturePoint.CAPTURE_TIME + 1);
+        assertFalse(CaptureManager.POINTS.get("A").isActive);
+        assertEquals("§lred §r- §a0§7/§c0", last(ann, "tab"));
+        assertEquals("§lblue §r- §a1§7/§c0", last(bob, "tab"));
     }
 }
