@@ -1,7 +1,5 @@
 package pl.melsatra.capturemod;
 
-import static org.junit.jupiter.api.Assertions.*;
-
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -15,13 +13,12 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
 
 /**
- * Drives the mod as its host does: the mod is loaded once per JVM, as the bus is static; each test
- * gets a new server and starts from reset_all.
+ * Drives the mod as its host does. The mod is loaded once per JVM, as the event bus is static; each
+ * test gets a new server and starts from reset_all.
  */
-class CaptureModTest {
+abstract class ModHarness {
     static final CommandDispatcher<CommandSourceStack> DISPATCHER = new CommandDispatcher<>();
 
     static {
@@ -30,12 +27,26 @@ class CaptureModTest {
     }
 
     MinecraftServer server;
+    ServerPlayer ann;
+    ServerPlayer bob;
 
     @BeforeEach
     void reset() throws CommandSyntaxException {
         server = new MinecraftServer();
         console("CaptureMod reset_all");
         console("CaptureMod team_kills_reset true");
+    }
+
+    /**
+     * Ann in team red and Bob in team blue, both at 0 64 0.
+     */
+    void redAnnAndBlueBob() throws CommandSyntaxException {
+        ann = join("Ann", 0, 64, 0);
+        bob = join("Bob", 0, 64, 0);
+        console("CaptureMod create_team red");
+        console("CaptureMod create_team blue");
+        console("CaptureMod join_team red Ann");
+        console("CaptureMod join_team blue Bob");
     }
 
     int console(String command) throws CommandSyntaxException {
@@ -63,41 +74,12 @@ class CaptureModTest {
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(victim, new DamageSource(killer)));
     }
 
+    /**
+     * The text of the player's last screen line of that kind, or null.
+     */
     String last(ServerPlayer player, String kind) {
         String found = null;
         for (String line : player.screenLines) if (line.startsWith(kind + ": ")) found = line.substring(kind.length() + 2);
         return found;
-    }
-
-    @Test
-    void loadedModAnswersOperatorsAndRefusesOthers() throws CommandSyntaxException {
-        ServerPlayer ann = join("Ann", 0, 64, 0);
-        assertEquals(1, as(ann, "CaptureMod create_team red"));
-        assertEquals("red", server.m_129896_().m_83489_("red").m_5758_());
-        assertEquals("chat: Stworzono druzyne: red", ann.screenLines.get(0));
-
-        CommandSourceStack player = new CommandSourceStack(server, ann, 1);
-        for (String command : new String[] {"CaptureMod create_team blue", "CaptureMod reset_all", "CaptureMod create_point A 10 10"}) {
-            assertThrows(CommandSyntaxException.class, () -> DISPATCHER.execute(command, player));
-        }
-        assertNull(server.m_129896_().m_83489_("blue"));
-    }
-
-    @Test
-    void captureWithoutKillsResetClearsDeathsAndKeepsKills() throws CommandSyntaxException {
-        ServerPlayer ann = join("Ann", 0, 64, 0);
-        ServerPlayer bob = join("Bob", 50, 64, 50);
-        console("CaptureMod create_team red");
-        console("CaptureMod create_team blue");
-        console("CaptureMod join_team red Ann");
-        console("CaptureMod join_team blue Bob");
-        console("CaptureMod team_kills_reset false");
-        as(ann, "CaptureMod create_point A 10 10");
-        as(ann, "CaptureMod activate_point A");
-        kill(ann, bob);
-        tick(CapturePoint.CAPTURE_TIME + 1);
-        assertFalse(CaptureManager.POINTS.get("A").isActive);
-        assertEquals("§lred §r- §a0§7/§c0", last(ann, "tab"));
-        assertEquals("§lblue §r- §a1§7/§c0", last(bob, "tab"));
     }
 }
