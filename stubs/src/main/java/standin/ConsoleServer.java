@@ -46,7 +46,7 @@ public class ConsoleServer {
                         ServerPlayer known = find(server, words[1]);
                         if (known == null) server.m_6846_().m_11314_().add(new ServerPlayer(server, words[1], x, y, z));
                         else known.m_6021_(x, y, z);
-                        permissionLevels.put(words[1], words.length > 5 ? Integer.parseInt(words[5]) : 0);
+                        permissionLevels.put(words[1], words.length > 5 ? Integer.parseInt(words[5]) : permissionLevels.getOrDefault(words[1], 0));
                     }
                     case "as" -> dispatcher.execute(line.trim().split(" +", 3)[2],
                             new CommandSourceStack(server, player(server, words[1]), permissionLevels.get(words[1])));
