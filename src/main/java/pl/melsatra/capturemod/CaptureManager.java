@@ -284,9 +284,9 @@ public class CaptureManager {
                 Team team = player.m_5647_();
                 if (team != null) {
                     if (team.m_5758_().equals(point.defenderTeam)) {
-                        sendTitleToPlayer(player, "§cUtrzymalismy punkt strategiczny", "Limit smierci wroga przekroczony");
+                        sendTitleToPlayer(player, "§cMusimy sie wycofac i przegrupowac", "Limit smierci przekroczony");
                     } else {
-                        sendTitleToPlayer(player, "§aMusimy sie wycofac i przegrupowac", "Limit smierci przekroczony");
+                        sendTitleToPlayer(player, "§aUtrzymalismy punkt strategiczny", "Limit smierci wroga przekroczony");
                     }
                 }
             }
@@ -343,6 +343,7 @@ public class CaptureManager {
                 }
             }
             setSpectatorAll(server);
+            point.isActive = false;
         }
     }
 

@@ -222,6 +222,8 @@ class CaptureManagerTest extends ModHarness {
         assertEquals("§l§aWROG ODPARTY!", last(ann, "title"));
         assertEquals("spectator", last(ann, "gamemode"));
         assertEquals("spectator", last(bob, "gamemode"));
+        tick(1);
+        assertEquals(0, CaptureManager.attackerAttempts);
     }
 
     @Test
