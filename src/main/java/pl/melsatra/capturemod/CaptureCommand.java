@@ -119,9 +119,6 @@ public class CaptureCommand {
                                     // still returns 1.
                                     if (CaptureManager.POINTS.containsKey(name)) {
                                         CaptureManager.POINTS.get(name).isActive = true;
-                                        if (CaptureManager.POINTS.get(name).isCampaign) {
-                                            CaptureManager.POINTS.get(name).isActive = true;
-                                        }
                                         ctx.getSource().m_288197_(() -> Component.m_237113_("Aktywowano punkt: " + name), true);
                                     }
                                     return 1;
